@@ -1,0 +1,5 @@
+package io.github.pelmeren.method.intercept
+
+class Intercept {
+    var intercept: MutableList<Method> = mutableListOf()
+}
