@@ -31,7 +31,7 @@ fun needTransform(
 
         val index = className.lastIndexOf(".")
 
-        val packageName = className.substring(0, index)
+        val packageName = className.substring(0, index.coerceAtLeast(0))
 
         if (packageName == bl) return false
     }

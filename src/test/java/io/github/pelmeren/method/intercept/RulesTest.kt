@@ -46,5 +46,6 @@ class RulesTest {
         assertFalse(needTransform("com.legacy.A", "intercept", blackList))
         assertTrue(needTransform("com.legacy.sub.A", "intercept", blackList))
         assertFalse(needTransform("com.old.sub.A", "intercept", blackList))
+        assertTrue(needTransform("Main", "intercept", blackList))
     }
 }
