@@ -36,7 +36,7 @@ fun Method.intercept(name: String?, descriptor: String): InterceptState {
         if (filterMethods.size > 1) {
             println("Warn:$name , method description is null and contains multiple definitions")
         }
-        if (it.none { bl -> bl.intercept }) {
+        if (it.none { method -> method.intercept }) {
             return InterceptState.NO_INTERCEPT
         }
         return InterceptState.INTERCEPT
@@ -52,7 +52,7 @@ fun Method.intercept(name: String?, descriptor: String): InterceptState {
         it
     }
 
-    return if (methods.none { bl -> bl.intercept }) {
+    return if (methods.none { method -> method.intercept }) {
         InterceptState.NO_INTERCEPT
     } else {
         InterceptState.INTERCEPT
